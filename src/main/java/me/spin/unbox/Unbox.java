@@ -46,11 +46,11 @@ public class Unbox {
      */
     public static void onModLoad(final FMLCommonSetupEvent event) {
         PackLoader.ensureFolders();
+        PackBootstrapper.writeAll(false);
         PackManager.reload();
         // ensure default webhook JSON and load Discord webhook config
         WebhookBootstrapper.ensureFile();
         DiscordWebhookClient.reload();
-        PackBootstrapper.writeAll(false);
     }
 
     @SubscribeEvent

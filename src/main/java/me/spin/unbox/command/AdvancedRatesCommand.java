@@ -66,7 +66,7 @@ public final class AdvancedRatesCommand {
 
     /* ---------------- Suggestions ---------------- */
 
-    private static CompletableFuture<Suggestions> suggestPacks(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder b) {
+    static CompletableFuture<Suggestions> suggestPacks(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder b) {
         // Duplicate pack ids are suggested once.
         return SharedSuggestionProvider.suggest(PackManager.all().stream().map(p -> p.id).distinct(), b);
     }
@@ -357,12 +357,16 @@ public final class AdvancedRatesCommand {
     private static double nz(Double d) { return d == null ? 0.0 : d; }
     private static String strip(String s) { return s == null ? "" : s.trim().toLowerCase(Locale.ROOT); }
 
-    /** Players go through the permission API (falling back to op level 4); non-players need op level 4. */
     private static boolean hasPermission(CommandSourceStack src) {
+        return hasPermission(src, UNBOX_ADVANCED_RATES);
+    }
+
+    /** Players go through the permission API (falling back to op level 4); non-players need op level 4. */
+    static boolean hasPermission(CommandSourceStack src, PermissionNode<Boolean> node) {
         try {
             ServerPlayer player = src.getPlayerOrException();
             try {
-                return PermissionAPI.getPermission(player, UNBOX_ADVANCED_RATES);
+                return PermissionAPI.getPermission(player, node);
             } catch (UnregisteredPermissionException e) {
                 return src.hasPermission(4);
             }
