@@ -25,7 +25,5 @@ public enum ChatFormatting {
 
     public boolean isColor() { return color != null; }
 
-    public boolean isFormat() { return color == null && this != RESET; }
-
     public Integer getColor() { return color; }
 }

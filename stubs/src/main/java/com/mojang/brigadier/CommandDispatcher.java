@@ -26,10 +26,6 @@ import java.util.concurrent.CompletableFuture;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Adds the literal's tree under the root, merging it into an existing literal of the same name. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
@@ -40,7 +36,7 @@ public class CommandDispatcher<S> {
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new LinkedHashMap<>();
         CommandNode<S> node = walk(root, new StringReader(input), source, arguments, true);
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
@@ -54,7 +50,7 @@ public class CommandDispatcher<S> {
                 return Suggestions.empty();
             }
         }
-        CommandContext<S> context = new CommandContext<>(source, input, arguments);
+        CommandContext<S> context = new CommandContext<>(source, arguments);
         String partial = input.substring(start).toLowerCase(Locale.ROOT);
         List<CompletableFuture<Suggestions>> parts = new ArrayList<>();
         for (CommandNode<S> child : node.getChildren()) {

@@ -14,6 +14,4 @@ public record BlockPos(int x, int y, int z) {
     public int getZ() { return z; }
 
     public BlockPos above() { return new BlockPos(x, y + 1, z); }
-
-    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 }

@@ -28,9 +28,4 @@ public class Registry<T> {
         T value = byId.get(id);
         return value != null ? value : byId.get(defaultId);
     }
-
-    public ResourceLocation getKey(T value) {
-        for (var e : byId.entrySet()) if (e.getValue() == value) return e.getKey();
-        return defaultId;
-    }
 }

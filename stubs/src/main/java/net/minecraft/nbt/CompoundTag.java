@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CompoundTag: named booleans, strings and ints.
+// Stand-in for Minecraft's CompoundTag: named booleans and strings.
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
@@ -11,15 +11,11 @@ public class CompoundTag {
 
     public void putString(String key, String value) { values.put(key, value); }
 
-    public void putInt(String key, int value) { values.put(key, value); }
-
     public boolean contains(String key) { return values.containsKey(key); }
 
     public boolean getBoolean(String key) { return values.get(key) instanceof Boolean b && b; }
 
     public String getString(String key) { return values.get(key) instanceof String s ? s : ""; }
-
-    public int getInt(String key) { return values.get(key) instanceof Integer i ? i : 0; }
 
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();

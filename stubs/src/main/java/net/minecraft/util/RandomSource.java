@@ -16,7 +16,5 @@ public final class RandomSource {
 
     public double nextDouble() { return random.nextDouble(); }
 
-    public float nextFloat() { return random.nextFloat(); }
-
     public boolean nextBoolean() { return random.nextBoolean(); }
 }

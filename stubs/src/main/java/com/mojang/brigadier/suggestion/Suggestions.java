@@ -18,8 +18,4 @@ public class Suggestions {
     public List<String> getList() {
         return list;
     }
-
-    public boolean isEmpty() {
-        return list.isEmpty();
-    }
 }

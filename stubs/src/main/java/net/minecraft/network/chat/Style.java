@@ -11,16 +11,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
 
     public boolean isBold() { return Boolean.TRUE.equals(bold); }
 
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-
-    public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
-
-    public boolean isStrikethrough() { return Boolean.TRUE.equals(strikethrough); }
-
-    public boolean isObfuscated() { return Boolean.TRUE.equals(obfuscated); }
-
-    public HoverEvent getHoverEvent() { return hoverEvent; }
-
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated, hoverEvent); }
 
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }

@@ -13,8 +13,6 @@ public class PlayerList {
 
     public void placeNewPlayer(ServerPlayer player) { players.add(player); }
 
-    public List<ServerPlayer> getPlayers() { return players; }
-
     public ServerPlayer getPlayer(UUID id) {
         return players.stream().filter(p -> p.getUUID().equals(id)).findFirst().orElse(null);
     }

@@ -17,7 +17,5 @@ public abstract class Display extends Entity {
         }
 
         public void setItemStack(ItemStack stack) { itemStack = stack; }
-
-        public ItemStack getItemStack() { return itemStack; }
     }
 }

@@ -44,8 +44,6 @@ public abstract class Entity {
 
     public double getZ() { return z; }
 
-    public Vec3 position() { return new Vec3(x, y, z); }
-
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 
     public void setPos(double x, double y, double z) {
@@ -60,23 +58,15 @@ public abstract class Entity {
 
     public void setYRot(float yRot) { this.yRot = yRot; }
 
-    public float getXRot() { return xRot; }
-
     public void setXRot(float xRot) { this.xRot = xRot; }
 
     public void setYHeadRot(float yHeadRot) {}
-
-    public Vec3 getDeltaMovement() { return deltaMovement; }
 
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
 
     public void setNoGravity(boolean b) { noGravity = b; }
 
-    public boolean isNoGravity() { return noGravity; }
-
     public void setInvisible(boolean b) { invisible = b; }
-
-    public boolean isInvisible() { return invisible; }
 
     public void setInvulnerable(boolean b) { invulnerable = b; }
 

@@ -18,12 +18,6 @@ public class Vec3 {
 
     public static Vec3 atCenterOf(BlockPos pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
 
-    public double x() { return x; }
-
-    public double y() { return y; }
-
-    public double z() { return z; }
-
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
 
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
@@ -33,8 +27,6 @@ public class Vec3 {
     public Vec3 scale(double k) { return new Vec3(x * k, y * k, z * k); }
 
     public double length() { return Math.sqrt(x * x + y * y + z * z); }
-
-    public double distanceTo(Vec3 v) { return subtract(v).length(); }
 
     public Vec3 normalize() {
         double len = length();

@@ -51,7 +51,7 @@ public class Pokemon {
     /** The Pokémon's entity in the level, spawned at the given place when it has none alive. */
     public PixelmonEntity getOrSpawnPixelmon(Level level, double x, double y, double z) {
         if (entity == null || entity.isRemoved()) {
-            entity = new PixelmonEntity(level, this);
+            entity = new PixelmonEntity(level);
             entity.setPos(x, y, z);
             level.addFreshEntity(entity);
         }

@@ -30,8 +30,6 @@ public abstract class PlayerInteractEvent extends Event implements ICancellableE
 
     public BlockPos getPos() { return pos; }
 
-    public InteractionResult getCancellationResult() { return cancellationResult; }
-
     public void setCancellationResult(InteractionResult result) { cancellationResult = result; }
 
     public static class RightClickItem extends PlayerInteractEvent {
