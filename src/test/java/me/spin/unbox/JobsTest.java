@@ -63,6 +63,13 @@ class JobsTest extends ServerTest {
     }
 
     @Test
+    void giveCommandsFailForAnUnknownPlayerOrPack() {
+        assertTrue(run("console unbox givepack Alex fire").contains("Unknown player: Alex"));
+        assertTrue(run("console unbox givebooster Steve nope").contains("Unknown pack: nope"));
+        assertTrue(player.getMainHandItem().isEmpty());
+    }
+
+    @Test
     void ratesShowsEachSpeciesPerRollAndPerPack() {
         // Fire's chances add up to 100 and it gives 3 per pack: 1 - 0.82^3 = 44.86%.
         assertTrue(run("console unbox rates fire").contains("Charmander: 18.00% per roll, 44.86% per pack"));
