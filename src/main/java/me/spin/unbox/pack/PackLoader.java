@@ -26,6 +26,9 @@ public final class PackLoader {
 
     private static final Path PACKS_DIR = Path.of("config/unbox/packs");
 
+    /** The same safe YAML as WebhookConfig: plain maps, lists and scalars only. */
+    private static final Yaml YAML = new Yaml(new SafeConstructor());
+
     public static void ensureFolders() {
         try {
             Files.createDirectories(PACKS_DIR);
@@ -51,7 +54,7 @@ public final class PackLoader {
             String name = file.getFileName().toString();
             String id = name.substring(0, name.length() - ".yml".length()).toLowerCase(Locale.ROOT);
             try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                packs.put(id, read(id, (Map<?, ?>) new Yaml(new SafeConstructor()).load(r)));
+                packs.put(id, read(id, (Map<?, ?>) YAML.load(r)));
             } catch (Exception e) {
                 Unbox.getLogger().error("[Unbox] Skipping pack file {}: {}", name, e.getMessage());
             }
