@@ -73,6 +73,8 @@ class JobsTest extends ServerTest {
     void ratesShowsEachSpeciesPerRollAndPerPack() {
         // Fire's chances add up to 100 and it gives 3 per pack: 1 - 0.82^3 = 44.86%.
         assertTrue(run("console unbox rates fire").contains("Charmander: 18.00% per roll, 44.86% per pack"));
+        // Found by the name players see as well.
+        assertTrue(run("console unbox rates \"Fire Booster\"").contains("Charmander: 18.00% per roll"));
     }
 
     @Test

@@ -92,8 +92,8 @@ public final class PackManager {
     }
 
     private static String cleanName(String s) {
-        // Only the marker characters are removed, e.g. "&6Fire" becomes "6fire".
-        return s == null ? "" : s.replace("§", "").replace("&", "").toLowerCase(Locale.ROOT);
+        // The text the player sees, lowercased, e.g. "&6Fire" becomes "fire".
+        return ColorTranslator.translateToComponent(s).getString().toLowerCase(Locale.ROOT);
     }
 
     private static String colorize(String s) {
