@@ -70,7 +70,11 @@ public final class StandInServer {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
-            if (!s.handle(line)) return;
+            try {
+                if (!s.handle(line)) return;
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                s.handle("?");
+            }
         }
         s.handle("stop");
     }
@@ -136,7 +140,7 @@ public final class StandInServer {
             case "useon" -> NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND,
                     new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]))));
             case "place" -> place();
-            case "slot" -> player.getInventory().selected = Integer.parseInt(w[1]);
+            case "slot" -> player.getInventory().selected = Objects.checkIndex(Integer.parseInt(w[1]), 9);
             case "creative", "survival" -> player.getAbilities().instabuild = w[0].equals("creative");
             case "op", "deop" -> player.setPermissionLevel(w[0].equals("op") ? 4 : 0);
             case "grant" -> PermissionAPI.grant(player.getUUID(), w[1]);

@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
@@ -40,6 +41,15 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent append(String text) { return append(Component.literal(text)); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent c && c.contents.equals(contents) && c.style.equals(style)
+                && c.siblings.equals(siblings);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(contents, style, siblings); }
 
     @Override
     public String toString() { return getString(); }
