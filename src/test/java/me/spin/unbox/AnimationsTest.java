@@ -2,6 +2,7 @@ package me.spin.unbox;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +12,10 @@ import java.util.regex.Pattern;
 import me.spin.unbox.animation.BoosterAnimationManager;
 import me.spin.unbox.item.BoosterItemUtil;
 
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: every animation key of BoosterAnimationFactory, played from a booster as the listener does. */
@@ -34,5 +38,36 @@ class AnimationsTest extends ServerTest {
             assertEquals(pulls, party().size() + pc().size(), keys.group(1));
         }
         assertEquals(55 * 3, pulls);
+    }
+
+    private void startAnimation(String key) {
+        ItemStack booster = BoosterItemUtil.createBoosterChestStack(1, "fire");
+        BoosterItemUtil.setAnimationKey(booster, key);
+        player.getInventory().setItem(0, booster);
+        run("use");
+    }
+
+    private long standsWearingAChest() {
+        return server.server().overworld().getAllEntities().stream()
+                .filter(e -> e instanceof ArmorStand s && s.getItemBySlot(EquipmentSlot.HEAD).getItem() == Items.CHEST).count();
+    }
+
+    @Test
+    void theGhostChestFlickersByItsHeadItem() {
+        startAnimation("ghost");
+        run("tick 4");
+        assertEquals(0, standsWearingAChest());
+        run("tick 2");
+        assertEquals(1, standsWearingAChest());
+    }
+
+    @Test
+    void anAnimationEndedEarlyStillDiscardsItsStands() {
+        startAnimation("fire");
+        run("tick 5");
+        assertTrue(server.server().overworld().getAllEntities().size() > 1);
+        BoosterAnimationManager.endFor(player);
+        assertFalse(BoosterAnimationManager.isActive(player));
+        assertEquals(1, server.server().overworld().getAllEntities().size());
     }
 }

@@ -83,6 +83,7 @@ public class ArceusAnimation implements IBoosterAnimation {
         arceus = new ArmorStand(level, origin.getX() + 0.5, origin.getY() - 2, origin.getZ() + 0.5);
         arceus.setInvisible(true);
         arceus.setNoGravity(true);
+        arceus.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         arceus.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.NETHER_STAR)); // Placeholder
         arceus.setCustomNameVisible(true);
         level.addFreshEntity(arceus);
@@ -92,6 +93,7 @@ public class ArceusAnimation implements IBoosterAnimation {
             ArmorStand ring = new ArmorStand(level, origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5);
             ring.setInvisible(true);
             ring.setNoGravity(true);
+            ring.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             ring.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.END_ROD)); // Placeholder
             level.addFreshEntity(ring);
             cosmicRings.add(ring);
@@ -168,6 +170,7 @@ public class ArceusAnimation implements IBoosterAnimation {
                             origin.getX() + 0.5, origin.getY() + 1.0, origin.getZ() + 0.5);
                     shard.setInvisible(true);
                     shard.setNoGravity(true);
+                    shard.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
                     shard.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.PRISMARINE_SHARD));
                     level.addFreshEntity(shard);
                     realityShards.add(shard);
@@ -252,6 +255,7 @@ public class ArceusAnimation implements IBoosterAnimation {
                             origin.getX() + 0.5, origin.getY() + 0.5, origin.getZ() + 0.5);
                     plate.setInvisible(true);
                     plate.setNoGravity(true);
+                    plate.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
                     plate.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.GLOWSTONE_DUST)); // Placeholder
                     level.addFreshEntity(plate);
                     divinePlates.add(plate);

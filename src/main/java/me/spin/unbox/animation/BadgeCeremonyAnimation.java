@@ -57,6 +57,7 @@ public final class BadgeCeremonyAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.22, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -75,6 +76,7 @@ public final class BadgeCeremonyAnimation implements IBoosterAnimation {
                     origin.getZ() + 0.5 + Math.sin(a) * 1.0);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(colors[i % colors.length]));
             level.addFreshEntity(s);
             panes.add(s);

@@ -64,6 +64,7 @@ public final class BirthdayCakePartyAnimation implements IBoosterAnimation {
         cake = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.22, origin.getZ() + 0.5);
         cake.setInvisible(true);
         cake.setNoGravity(true);
+        cake.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         cake.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CAKE));
         level.addFreshEntity(cake);
         level.playSound(null, origin, SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.7f, 1.8f);

@@ -49,6 +49,7 @@ public class BoosterAnimation implements IBoosterAnimation {
         ArmorStand chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.1, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
         // The chest is always index 0. The burst phase starts at index 1, so only the sparks move
@@ -64,6 +65,7 @@ public class BoosterAnimation implements IBoosterAnimation {
             ArmorStand spark = new ArmorStand(level, origin.getX() + 0.5 + dx, origin.getY() + 0.05, origin.getZ() + 0.5 + dz);
             spark.setInvisible(true);
             spark.setNoGravity(true);
+            spark.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             spark.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.GLOWSTONE_DUST));
             level.addFreshEntity(spark);
             stands.add(spark);

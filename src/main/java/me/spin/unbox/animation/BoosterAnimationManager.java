@@ -50,12 +50,12 @@ public class BoosterAnimationManager {
     }
 
     public static void endFor(ServerPlayer player) {
-        // The entry is removed first, so the extra tick below is its last. Its return value and
-        // any exception are ignored.
+        // The entry is removed first, so the server tick never runs it again. It is ticked here to
+        // its end, where it discards its entities; an exception stops it and is ignored.
         IBoosterAnimation anim = ACTIVE.remove(player.getUUID());
         if (anim != null) {
             try {
-                anim.tick(); // run one more tick before dropping it
+                while (!anim.tick()) { } // run it to its last tick before dropping it
             } catch (Throwable ignored) {
             }
         }

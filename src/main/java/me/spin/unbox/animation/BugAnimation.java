@@ -52,6 +52,7 @@ public class BugAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.15, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
         for (int i = 0; i < 7; i++) {
@@ -61,6 +62,7 @@ public class BugAnimation implements IBoosterAnimation {
             ArmorStand b = new ArmorStand(level, origin.getX() + 0.5 + Math.cos(ang) * 0.6, origin.getY() + 0.10, origin.getZ() + 0.5 + Math.sin(ang) * 0.6);
             b.setInvisible(true);
             b.setNoGravity(true);
+            b.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             b.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CARROT_ON_A_STICK));
             level.addFreshEntity(b);
             beetles.add(b);

@@ -55,6 +55,7 @@ public class BulbasaurAnimation implements IBoosterAnimation {
         bulbasaur = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.25, origin.getZ() + 0.5);
         bulbasaur.setInvisible(true);
         bulbasaur.setNoGravity(true);
+        bulbasaur.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         bulbasaur.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.LIME_DYE));
         level.addFreshEntity(bulbasaur);
 
@@ -66,6 +67,7 @@ public class BulbasaurAnimation implements IBoosterAnimation {
             ArmorStand leaf = new ArmorStand(level, origin.getX() + 0.5 + Math.cos(a) * 0.9, origin.getY() + 0.7, origin.getZ() + 0.5 + Math.sin(a) * 0.9);
             leaf.setInvisible(true);
             leaf.setNoGravity(true);
+            leaf.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             leaf.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.OAK_LEAVES));
             level.addFreshEntity(leaf);
             leafSprites.add(leaf);

@@ -58,18 +58,21 @@ public final class BunnyHopSurpriseAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.22, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
         leftEar = new ArmorStand(level, origin.getX() + 0.35, origin.getY() + 1.15, origin.getZ() + 0.5);
         leftEar.setInvisible(true);
         leftEar.setNoGravity(true);
+        leftEar.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         leftEar.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.WHITE_STAINED_GLASS_PANE));
         level.addFreshEntity(leftEar);
 
         rightEar = new ArmorStand(level, origin.getX() - 0.35, origin.getY() + 1.15, origin.getZ() + 0.5);
         rightEar.setInvisible(true);
         rightEar.setNoGravity(true);
+        rightEar.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         rightEar.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.PINK_STAINED_GLASS_PANE));
         level.addFreshEntity(rightEar);
 
@@ -102,7 +105,7 @@ public final class BunnyHopSurpriseAnimation implements IBoosterAnimation {
         if (tick == hopStart + 1) {
             for (int i = 0; i < 6; i++) {
                 ItemEntity it = new ItemEntity(level, cx, cy + 0.9, cz, new ItemStack(Items.CARROT));
-                it.setNoPickUpDelay();
+                it.setNeverPickUp();
                 it.setUnlimitedLifetime();
                 // With no gravity the carrots hover where the orbit leaves them at tick 56 until
                 // cleanup at tick 70.

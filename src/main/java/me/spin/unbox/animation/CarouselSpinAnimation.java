@@ -53,6 +53,7 @@ public final class CarouselSpinAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.22, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -70,6 +71,7 @@ public final class CarouselSpinAnimation implements IBoosterAnimation {
             ArmorStand s = new ArmorStand(level, origin.getX() + 0.5 + Math.cos(a) * 1.0, origin.getY() + 0.95, origin.getZ() + 0.5 + Math.sin(a) * 1.0);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(panes[i]));
             level.addFreshEntity(s);
             horses.add(s);

@@ -50,6 +50,7 @@ public class CelestialArenaAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.15, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -64,6 +65,7 @@ public class CelestialArenaAnimation implements IBoosterAnimation {
             ArmorStand shard = new ArmorStand(level, x, origin.getY() - 0.20, z);
             shard.setInvisible(true);
             shard.setNoGravity(true);
+            shard.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             shard.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.AMETHYST_SHARD));
             level.addFreshEntity(shard);
             ring.add(shard);

@@ -52,6 +52,7 @@ public class CharmanderAnimation implements IBoosterAnimation {
         charmander = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.25, origin.getZ() + 0.5);
         charmander.setInvisible(true);
         charmander.setNoGravity(true);
+        charmander.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         charmander.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.ORANGE_DYE));
         level.addFreshEntity(charmander);
         
@@ -64,6 +65,7 @@ public class CharmanderAnimation implements IBoosterAnimation {
                     origin.getZ() + 0.5 + Math.sin(angle) * 0.9);
             orb.setInvisible(true);
             orb.setNoGravity(true);
+            orb.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             orb.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.BLAZE_POWDER));
             level.addFreshEntity(orb);
             flameOrbs.add(orb);

@@ -71,6 +71,7 @@ public final class ChickParadeAnimation implements IBoosterAnimation {
                 double a = 2 * Math.PI * i / 6.0;
                 ArmorStand s = new ArmorStand(level, cx + Math.cos(a)*0.6, cy + 0.22, cz + Math.sin(a)*0.6);
                 s.setInvisible(true); s.setNoGravity(true);
+                s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
                 s.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(Items.YELLOW_WOOL));
                 level.addFreshEntity(s);
                 chicks.add(s);

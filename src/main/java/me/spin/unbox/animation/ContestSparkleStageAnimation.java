@@ -85,6 +85,7 @@ public final class ContestSparkleStageAnimation implements IBoosterAnimation {
         if (tick == spotStart + 1) {
             banner = new ArmorStand(level, cx, cy + 0.2, cz);
             banner.setInvisible(true); banner.setNoGravity(true);
+            banner.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
             banner.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(Items.WHITE_BANNER));
             level.addFreshEntity(banner); temps.add(banner);
         }

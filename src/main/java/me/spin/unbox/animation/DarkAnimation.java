@@ -39,6 +39,7 @@ public class DarkAnimation implements IBoosterAnimation{
         // Floating chest (ArmorStand Head = CHEST)
         chest = new ArmorStand(level, origin.getX()+.5, origin.getY()+.20, origin.getZ()+.5);
         chest.setInvisible(true); chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(net.minecraft.world.item.Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -48,6 +49,7 @@ public class DarkAnimation implements IBoosterAnimation{
             double ang = 2*Math.PI * i / 6.0, r = 1.3;
             ArmorStand s = new ArmorStand(level, origin.getX()+.5 + Math.cos(ang)*r, origin.getY()+.10, origin.getZ()+.5 + Math.sin(ang)*r);
             s.setInvisible(true); s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(net.minecraft.world.item.Items.BLACK_WOOL));
             level.addFreshEntity(s); sentinels.add(s);
         }

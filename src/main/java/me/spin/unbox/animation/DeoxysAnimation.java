@@ -52,6 +52,7 @@ public class DeoxysAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.22, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -59,6 +60,7 @@ public class DeoxysAnimation implements IBoosterAnimation {
             ArmorStand a = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.7, origin.getZ() + 0.5);
             a.setInvisible(true);
             a.setNoGravity(true);
+            a.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             a.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.COPPER_BLOCK));
             level.addFreshEntity(a);
             nodesA.add(a);
@@ -66,6 +68,7 @@ public class DeoxysAnimation implements IBoosterAnimation {
             ArmorStand b = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.7, origin.getZ() + 0.5);
             b.setInvisible(true);
             b.setNoGravity(true);
+            b.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             b.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.LAPIS_BLOCK));
             level.addFreshEntity(b);
             nodesB.add(b);

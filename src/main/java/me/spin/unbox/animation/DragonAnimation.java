@@ -46,6 +46,7 @@ public class DragonAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.2, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
         level.playSound(null, origin.getX() + 0.5, origin.getY() + 0.5, origin.getZ() + 0.5,
@@ -77,6 +78,7 @@ public class DragonAnimation implements IBoosterAnimation {
                 ArmorStand h = new ArmorStand(level, origin.getX() + 0.5 + Math.cos(ang) * 2.0, origin.getY() + 1.2, origin.getZ() + 0.5 + Math.sin(ang) * 2.0);
                 h.setInvisible(true);
                 h.setNoGravity(true);
+                h.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
                 h.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.DRAGON_HEAD));
                 h.setYRot((float) Math.toDegrees(ang));
                 h.setYHeadRot(h.getYRot());

@@ -60,6 +60,7 @@ public class DualFireDarkAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.2, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
         
@@ -72,6 +73,7 @@ public class DualFireDarkAnimation implements IBoosterAnimation {
                     origin.getZ() + 0.5 + Math.sin(a) * 1.4);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.BLAZE_POWDER));
             level.addFreshEntity(s);
             fireRing.add(s);
@@ -86,6 +88,7 @@ public class DualFireDarkAnimation implements IBoosterAnimation {
                     origin.getZ() + 0.5 + Math.sin(a) * 0.9);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.BLACK_WOOL));
             level.addFreshEntity(s);
             darkRing.add(s);

@@ -66,6 +66,7 @@ public final class EggHatchAnimation implements IBoosterAnimation {
         egg = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.22, origin.getZ() + 0.5);
         egg.setInvisible(true);
         egg.setNoGravity(true);
+        egg.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         egg.setItemSlot(EquipmentSlot.HEAD, eggItem());
         level.addFreshEntity(egg);
         

@@ -60,6 +60,7 @@ public class ElectricAnimation implements IBoosterAnimation {
         core = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.15, origin.getZ() + 0.5);
         core.setInvisible(true);
         core.setNoGravity(true);
+        core.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         core.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(core);
         
@@ -73,6 +74,7 @@ public class ElectricAnimation implements IBoosterAnimation {
             ArmorStand coil = new ArmorStand(level, x, origin.getY() + 0.15, z);
             coil.setInvisible(true);
             coil.setNoGravity(true);
+            coil.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             coil.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.GLOWSTONE_DUST)); // placeholder “coil” visual
             coil.setYRot((float) Math.toDegrees(a));
             coil.setYHeadRot(coil.getYRot());

@@ -46,6 +46,7 @@ public class EvolutionRitualAnimation implements IBoosterAnimation {
         this.chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.2, origin.getZ() + 0.5);
         this.chest.setInvisible(true);
         this.chest.setNoGravity(true);
+        this.chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         this.chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -64,6 +65,7 @@ public class EvolutionRitualAnimation implements IBoosterAnimation {
         ArmorStand s = new ArmorStand(level, x, y, z);
         s.setInvisible(true);
         s.setNoGravity(true);
+        s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(id));
         level.addFreshEntity(s);
         return s;

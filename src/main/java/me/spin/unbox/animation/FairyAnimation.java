@@ -45,6 +45,7 @@ public class FairyAnimation implements IBoosterAnimation {
         this.chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.15, origin.getZ() + 0.5);
         this.chest.setInvisible(true);
         this.chest.setNoGravity(true);
+        this.chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         this.chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
         // Six sprites 60° apart on a radius-1.0 ring at block level; they stay there through the
@@ -54,6 +55,7 @@ public class FairyAnimation implements IBoosterAnimation {
             ArmorStand s = new ArmorStand(level, origin.getX() + 0.5 + Math.cos(a) * 1.0, origin.getY() + 0.0, origin.getZ() + 0.5 + Math.sin(a) * 1.0);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.PINK_STAINED_GLASS));
             level.addFreshEntity(s);
             sprites.add(s);

@@ -50,6 +50,7 @@ public class FightingAnimation implements IBoosterAnimation {
         this.chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.2, origin.getZ() + 0.5);
         this.chest.setInvisible(true);
         this.chest.setNoGravity(true);
+        this.chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         this.chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
         // Fists sit 1.1 out on ±X, then ±Z, 1.4 up; indices 0–1 are the X pair and 2–3 the Z pair,
@@ -59,6 +60,7 @@ public class FightingAnimation implements IBoosterAnimation {
             ArmorStand s = new ArmorStand(level, origin.getX() + 0.5 + o[0], origin.getY() + 1.4, origin.getZ() + 0.5 + o[1]);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_BLOCK));
             level.addFreshEntity(s);
             fists.add(s);
@@ -92,7 +94,7 @@ public class FightingAnimation implements IBoosterAnimation {
             for (int i = 0; i < fists.size(); i++) {
                 ArmorStand f = fists.get(i);
                 // the two fist pairs strike in opposite phase
-                double phase = (i < 2) ? 0.0 : Math.PI;
+                double phase = (i < 2) ? 0.0 : Math.PI / 2;
                 // stroke is in [0, 1], so fists ride 1.2 to 2.0 above the block.
                 double stroke = Math.abs(Math.sin(t * 0.35 + phase));
                 double y = origin.getY() + 1.2 + stroke * 0.8;

@@ -99,22 +99,26 @@ public class FireAnimation implements IBoosterAnimation {
 
         core = new ArmorStand(level, cx, cy, cz);
         core.setInvisible(true); core.setNoGravity(true);
+        core.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         // Each stand gets its own copy of the shared static template stack.
         core.setItemSlot(EquipmentSlot.HEAD, CORE_ITEM.copy());
         level.addFreshEntity(core);
 
         haloTop = new ArmorStand(level, cx, cy + 0.05, cz);
         haloTop.setInvisible(true); haloTop.setNoGravity(true);
+        haloTop.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         haloTop.setItemSlot(EquipmentSlot.HEAD, HALO_RED_ITEM.copy());
         level.addFreshEntity(haloTop);
 
         haloBot = new ArmorStand(level, cx, cy - 0.05, cz);
         haloBot.setInvisible(true); haloBot.setNoGravity(true);
+        haloBot.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         haloBot.setItemSlot(EquipmentSlot.HEAD, HALO_WHITE_ITEM.copy());
         level.addFreshEntity(haloBot);
 
         helixFocus = new ArmorStand(level, cx, cy + 0.35, cz);
         helixFocus.setInvisible(true); helixFocus.setNoGravity(true);
+        helixFocus.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         helixFocus.setItemSlot(EquipmentSlot.HEAD, HELIX_FOCUS_ITEM.copy());
         level.addFreshEntity(helixFocus);
 
@@ -124,6 +128,7 @@ public class FireAnimation implements IBoosterAnimation {
             double r = 0.95;
             ArmorStand s = new ArmorStand(level, cx + Math.cos(a) * r, cy + 0.45, cz + Math.sin(a) * r);
             s.setInvisible(true); s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, POKEBALL_RING[i % POKEBALL_RING.length].copy());
             level.addFreshEntity(s);
             ring.add(s);

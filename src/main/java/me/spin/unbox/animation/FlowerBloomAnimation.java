@@ -63,6 +63,7 @@ public final class FlowerBloomAnimation implements IBoosterAnimation {
     public void start() {
         center = new ArmorStand(level, origin.getX()+0.5, origin.getY()+0.22, origin.getZ()+0.5);
         center.setInvisible(true); center.setNoGravity(true);
+        center.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         center.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(center);
 
@@ -74,6 +75,7 @@ public final class FlowerBloomAnimation implements IBoosterAnimation {
             ArmorStand s = new ArmorStand(level, origin.getX()+0.5 + Math.cos(a)*0.20,
                     origin.getY()+0.90, origin.getZ()+0.5 + Math.sin(a)*0.20);
             s.setInvisible(true); s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(petalItems[i % petalItems.length]));
             level.addFreshEntity(s); petals.add(s);
         }

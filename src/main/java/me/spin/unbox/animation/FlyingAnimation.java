@@ -53,6 +53,7 @@ public class FlyingAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX()+0.5, origin.getY()+0.2, origin.getZ()+0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -62,6 +63,7 @@ public class FlyingAnimation implements IBoosterAnimation {
             ArmorStand f = new ArmorStand(level, origin.getX()+0.5 + (i-2.5)*0.3, origin.getY(), origin.getZ()+0.5);
             f.setInvisible(true);
             f.setNoGravity(true);
+            f.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             f.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.FEATHER));
             level.addFreshEntity(f);
             feathers.add(f);

@@ -49,6 +49,7 @@ public class GhostAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX()+0.5, origin.getY()+0.15, origin.getZ()+0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -63,6 +64,7 @@ public class GhostAnimation implements IBoosterAnimation {
                     origin.getZ()+0.5+Math.sin(ang)*r);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.SOUL_TORCH)); // torch as ghost head
             level.addFreshEntity(s);
             flames.add(s);
@@ -78,10 +80,10 @@ public class GhostAnimation implements IBoosterAnimation {
 
         /*— Phase 1: chest flicker — */
         if(tick<=INTRO){
-            // The flag alternates in 3-tick runs: ticks 1-2 visible, 3-5 hidden, and so on. That
-            // is five cycles over 30 ticks.
+            // The head chest alternates in 3-tick runs: ticks 1-2 shown, 3-5 hidden, and so on.
+            // That is five cycles over 30 ticks; the stand itself stays invisible.
             boolean visible = (tick%6)<3;
-            chest.setInvisible(!visible);
+            chest.setItemSlot(EquipmentSlot.HEAD, visible ? new ItemStack(Items.CHEST) : ItemStack.EMPTY);
             // Y is set from origin, not the current Y, so the 0.05 lift never accumulates.
             chest.setPos(chest.getX(), origin.getY()+0.15+(visible?0.05:0), chest.getZ());
             level.sendParticles(ParticleTypes.SOUL, chest.getX(), chest.getY()+0.6, chest.getZ(),
@@ -117,8 +119,8 @@ public class GhostAnimation implements IBoosterAnimation {
             }
 
             // chest spin
-            chest.setInvisible(false);
-            // Visibility is forced on every tick of this phase, whatever the flicker left. t*6
+            chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
+            // The chest is shown on every tick of this phase, whatever the flicker left. t*6
             // reaches at most 240, so the modulo never wraps here.
             chest.setYRot((float)t*6 % 360); // 6 degrees per tick
             chest.setYHeadRot(chest.getYRot());

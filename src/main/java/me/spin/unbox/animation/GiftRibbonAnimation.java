@@ -66,6 +66,7 @@ public final class GiftRibbonAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX()+0.5, origin.getY()+0.22, origin.getZ()+0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -73,11 +74,13 @@ public final class GiftRibbonAnimation implements IBoosterAnimation {
         Item mat = Items.RED_STAINED_GLASS_PANE; // colored ribbon
         ribbonX = new ArmorStand(level, origin.getX()+0.5, origin.getY()+0.90, origin.getZ()+0.5);
         ribbonX.setInvisible(true); ribbonX.setNoGravity(true);
+        ribbonX.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         ribbonX.setItemSlot(EquipmentSlot.HEAD, new ItemStack(mat));
         level.addFreshEntity(ribbonX); temps.add(ribbonX);
 
         ribbonZ = new ArmorStand(level, origin.getX()+0.5, origin.getY()+0.90, origin.getZ()+0.5);
         ribbonZ.setInvisible(true); ribbonZ.setNoGravity(true);
+        ribbonZ.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         ribbonZ.setItemSlot(EquipmentSlot.HEAD, new ItemStack(mat));
         level.addFreshEntity(ribbonZ); temps.add(ribbonZ);
 
@@ -112,6 +115,7 @@ public final class GiftRibbonAnimation implements IBoosterAnimation {
             // Spawned once on tick 31. Before that bow is null, hence the null checks.
             bow = new ArmorStand(level, cx, cy+1.15, cz);
             bow.setInvisible(true); bow.setNoGravity(true);
+            bow.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             bow.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.RED_WOOL)); // quick placeholder bow
             level.addFreshEntity(bow); temps.add(bow);
         }

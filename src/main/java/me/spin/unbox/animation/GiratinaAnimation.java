@@ -49,6 +49,7 @@ public class GiratinaAnimation implements IBoosterAnimation {
         // coffre
         chest = new ArmorStand(level, origin.getX()+0.5, origin.getY()+0.18, origin.getZ()+0.5);
         chest.setInvisible(true); chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -61,6 +62,7 @@ public class GiratinaAnimation implements IBoosterAnimation {
                     origin.getY()-0.1,
                     origin.getZ()+0.5+Math.sin(a)*1.4);
             s.setInvisible(true); s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD,new ItemStack(Items.CRYING_OBSIDIAN));
             level.addFreshEntity(s); totems.add(s);
         }

@@ -49,6 +49,7 @@ public class GrassAnimation implements IBoosterAnimation {
         chest.setInvisible(true);
         // No gravity keeps the stand wherever setPos puts it each tick.
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -61,6 +62,7 @@ public class GrassAnimation implements IBoosterAnimation {
                     origin.getZ() + 0.5 + Math.sin(ang) * r);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.OAK_LEAVES));
             level.addFreshEntity(s);
             leaves.add(s);

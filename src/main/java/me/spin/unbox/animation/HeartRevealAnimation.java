@@ -294,9 +294,9 @@ public final class HeartRevealAnimation implements IBoosterAnimation {
             // The dropped item receives a copy, while the other two paths use the passed stack
             // directly.
             ItemEntity it = new ItemEntity(level, pos.x, pos.y, pos.z, stack.copy());
-            // With no pickup delay and unlimited lifetime, the item cannot despawn before cleanup
+            // No one can pick it up, and with unlimited lifetime it cannot despawn before cleanup
             // discards it.
-            it.setNoPickUpDelay();
+            it.setNeverPickUp();
             it.setUnlimitedLifetime();
             it.setNoGravity(true);
             it.setGlowingTag(true);
@@ -316,6 +316,7 @@ public final class HeartRevealAnimation implements IBoosterAnimation {
             // The stand is invisible so that only the held item shows.
             as.setInvisible(true);
             as.setNoGravity(true);
+            as.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
             as.setInvulnerable(true);
             as.setPos(pos);
             as.setItemInHand(InteractionHand.MAIN_HAND, handItem);

@@ -60,6 +60,7 @@ public class HoOhAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, base.getX() + 0.5, base.getY() + 0.22, base.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST)); // solid footprint
         level.addFreshEntity(chest);
 
@@ -80,6 +81,7 @@ public class HoOhAnimation implements IBoosterAnimation {
             );
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(panes[i % panes.length]));
             level.addFreshEntity(s);
             plumes.add(s);

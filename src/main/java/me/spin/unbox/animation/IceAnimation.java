@@ -47,6 +47,7 @@ public class IceAnimation implements IBoosterAnimation {
     public void start() {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.1, origin.getZ() + 0.5);
         chest.setInvisible(true); chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -56,6 +57,7 @@ public class IceAnimation implements IBoosterAnimation {
             double ang = Math.PI * 0.5 * i, r = 1.0;
             ArmorStand s = new ArmorStand(level, origin.getX()+0.5+Math.cos(ang)*r, origin.getY()-0.2, origin.getZ()+0.5+Math.sin(ang)*r);
             s.setInvisible(true); s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.SNOWBALL));
             level.addFreshEntity(s); snowballs.add(s);
         }
@@ -109,6 +111,7 @@ public class IceAnimation implements IBoosterAnimation {
                 double ang = (Math.PI * 2.0 * i) / 8.0;
                 ArmorStand shard = new ArmorStand(level, origin.getX()+0.5, origin.getY()+1.1, origin.getZ()+0.5);
                 shard.setInvisible(true); shard.setNoGravity(true);
+                shard.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
                 shard.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.PACKED_ICE));
                 shard.setYRot((float) Math.toDegrees(ang));
                 shard.setYHeadRot(shard.getYRot());

@@ -49,6 +49,7 @@ public class LugiaAnimation implements IBoosterAnimation {
     public void start() {
         chest = new ArmorStand(level, origin.getX()+0.5, origin.getY()+0.25, origin.getZ()+0.5);
         chest.setInvisible(true); chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -58,11 +59,13 @@ public class LugiaAnimation implements IBoosterAnimation {
             double a = (Math.PI*2*i)/10.0, r2 = 1.9;
             ArmorStand s1 = new ArmorStand(level, origin.getX()+0.5+Math.cos(a)*r2, origin.getY()+1.1, origin.getZ()+0.5+Math.sin(a)*r2);
             s1.setInvisible(true); s1.setNoGravity(true);
+            s1.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s1.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.QUARTZ_SLAB));
             level.addFreshEntity(s1); outer.add(s1);
 
             ArmorStand s2 = new ArmorStand(level, origin.getX()+0.5+Math.cos(a)*1.2, origin.getY()+0.7, origin.getZ()+0.5+Math.sin(a)*1.2);
             s2.setInvisible(true); s2.setNoGravity(true);
+            s2.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s2.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.QUARTZ_SLAB));
             level.addFreshEntity(s2); inner.add(s2);
         }

@@ -56,6 +56,7 @@ public class MewAnimation implements IBoosterAnimation {
                 origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         // The stand is invisible, so only the chest worn on its head shows.
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
@@ -69,6 +70,7 @@ public class MewAnimation implements IBoosterAnimation {
                     origin.getZ() + 0.5 + Math.sin(a) * 0.9);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.PINK_DYE));
             level.addFreshEntity(s);
             sparks.add(s);

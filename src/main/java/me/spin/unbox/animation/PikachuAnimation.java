@@ -81,10 +81,10 @@ public class PikachuAnimation implements IBoosterAnimation {
         body.setInvisible(true);
         body.setNoGravity(true);
         body.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.YELLOW_WOOL));
-        // Bit 0x01 of the armor stand client flags is the small-stand flag. OR-ing it in keeps any
-        // other flag bits as they were.
+        // Bits 0x01 and 0x10 of the armor stand client flags make it small and a marker (no hitbox,
+        // so no player can hit it or take its items). OR-ing them in keeps any other flag bits.
         byte flags = body.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-        body.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+        body.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
         level.addFreshEntity(body);
 
         // Create head
@@ -93,7 +93,7 @@ public class PikachuAnimation implements IBoosterAnimation {
         head.setNoGravity(true);
         head.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.YELLOW_WOOL));
         flags = head.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-        head.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+        head.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
         level.addFreshEntity(head);
 
         // Create cheeks
@@ -102,7 +102,7 @@ public class PikachuAnimation implements IBoosterAnimation {
         leftCheek.setNoGravity(true);
         leftCheek.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.RED_DYE));
         flags = leftCheek.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-        leftCheek.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+        leftCheek.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
         level.addFreshEntity(leftCheek);
 
         rightCheek = new ArmorStand(level, origin.getX() + 0.7, origin.getY() + 0.9, origin.getZ() + 0.5);
@@ -110,7 +110,7 @@ public class PikachuAnimation implements IBoosterAnimation {
         rightCheek.setNoGravity(true);
         rightCheek.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.RED_DYE));
         flags = rightCheek.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-        rightCheek.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+        rightCheek.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
         level.addFreshEntity(rightCheek);
 
         // Create tail
@@ -119,7 +119,7 @@ public class PikachuAnimation implements IBoosterAnimation {
         tail.setNoGravity(true);
         tail.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.YELLOW_WOOL));
         flags = tail.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-        tail.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+        tail.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
         level.addFreshEntity(tail);
 
         // Create ears
@@ -128,7 +128,7 @@ public class PikachuAnimation implements IBoosterAnimation {
         leftEar.setNoGravity(true);
         leftEar.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.YELLOW_WOOL));
         flags = leftEar.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-        leftEar.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+        leftEar.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
         level.addFreshEntity(leftEar);
 
         rightEar = new ArmorStand(level, origin.getX() + 0.6, origin.getY() + 1.1, origin.getZ() + 0.5);
@@ -136,7 +136,7 @@ public class PikachuAnimation implements IBoosterAnimation {
         rightEar.setNoGravity(true);
         rightEar.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.YELLOW_WOOL));
         flags = rightEar.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-        rightEar.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+        rightEar.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
         level.addFreshEntity(rightEar);
 
         // Create initial sparks
@@ -151,7 +151,7 @@ public class PikachuAnimation implements IBoosterAnimation {
             spark.setNoGravity(true);
             spark.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.LIGHTNING_ROD));
             flags = spark.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-            spark.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+            spark.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
             level.addFreshEntity(spark);
             sparks.add(spark);
         }
@@ -272,7 +272,7 @@ public class PikachuAnimation implements IBoosterAnimation {
                 bolt.setNoGravity(true);
                 bolt.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.LIGHTNING_ROD));
                 byte flags = bolt.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-                bolt.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+                bolt.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
                 level.addFreshEntity(bolt);
                 electricity.add(bolt);
             }
@@ -531,7 +531,7 @@ public class PikachuAnimation implements IBoosterAnimation {
                 note.setNoGravity(true);
                 note.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.NOTE_BLOCK));
                 byte flags = note.getEntityData().get(ArmorStand.DATA_CLIENT_FLAGS);
-                note.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x01));
+                note.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) (flags | 0x11));
                 level.addFreshEntity(note);
                 notes.add(note);
             }

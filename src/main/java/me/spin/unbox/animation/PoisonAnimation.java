@@ -56,6 +56,7 @@ public class PoisonAnimation implements IBoosterAnimation {
                 origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -71,6 +72,7 @@ public class PoisonAnimation implements IBoosterAnimation {
                     origin.getZ() + 0.5 + Math.sin(a) * 1.0);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(heads[i % heads.length]));
             level.addFreshEntity(s);
             toxins.add(s);

@@ -103,6 +103,7 @@ public final class PokedexScanAnimation implements IBoosterAnimation {
         if (scanner != null) {
             scanner.setInvisible(true);
             scanner.setNoGravity(true);
+            scanner.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
             scanner.setInvulnerable(true);
             scanner.setPos(origin.getX() + 0.5, origin.getY() + (SCAN_Y_OFFSET + 0.55), origin.getZ() + 0.5); // head above laser
             scanner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.REDSTONE_LAMP));
@@ -362,7 +363,7 @@ public final class PokedexScanAnimation implements IBoosterAnimation {
         try {
             // The entity gets its own copy, not the caller's stack.
             ItemEntity it = new ItemEntity(level, pos.x, pos.y, pos.z, stack.copy());
-            it.setNoPickUpDelay();
+            it.setNeverPickUp();
             // Unlimited lifetime keeps the item from despawning before cleanup discards it.
             it.setUnlimitedLifetime();
             it.setNoGravity(true);
@@ -383,6 +384,7 @@ public final class PokedexScanAnimation implements IBoosterAnimation {
             if (as == null) return null;
             as.setInvisible(true);
             as.setNoGravity(true);
+            as.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             as.setInvulnerable(true);
             as.setPos(pos);
             as.setItemInHand(InteractionHand.MAIN_HAND, handItem);

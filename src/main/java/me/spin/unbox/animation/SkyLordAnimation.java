@@ -71,6 +71,7 @@ public class SkyLordAnimation implements IBoosterAnimation {
         crate = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.2, origin.getZ() + 0.5);
         crate.setInvisible(true);
         crate.setNoGravity(true);
+        crate.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         crate.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.ENDER_CHEST));
         level.addFreshEntity(crate);
 

@@ -57,6 +57,7 @@ public class SquirtleAnimation implements IBoosterAnimation {
         // calls in tick() hold the stands where they are put.
         squirtle.setInvisible(true);
         squirtle.setNoGravity(true);
+        squirtle.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         squirtle.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.TURTLE_HELMET));
         level.addFreshEntity(squirtle);
 
@@ -68,6 +69,7 @@ public class SquirtleAnimation implements IBoosterAnimation {
             ArmorStand w = new ArmorStand(level, origin.getX() + 0.5 + Math.cos(a) * 0.9, origin.getY() + 0.7, origin.getZ() + 0.5 + Math.sin(a) * 0.9);
             w.setInvisible(true);
             w.setNoGravity(true);
+            w.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             w.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.BLUE_DYE));
             level.addFreshEntity(w);
             waterDroplets.add(w);

@@ -46,6 +46,7 @@ public class SteelAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.15, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -56,6 +57,7 @@ public class SteelAnimation implements IBoosterAnimation {
             ArmorStand s = new ArmorStand(level, origin.getX() + 0.5 + Math.cos(a) * 1.1, origin.getY() + 0.2, origin.getZ() + 0.5 + Math.sin(a) * 1.1);
             s.setInvisible(true);
             s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_INGOT));
             level.addFreshEntity(s);
             ingots.add(s);

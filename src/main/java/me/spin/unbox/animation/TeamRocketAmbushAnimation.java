@@ -120,6 +120,7 @@ public final class TeamRocketAmbushAnimation implements IBoosterAnimation {
             chest = new ArmorStand(level, cx, cy + 0.22, cz);
             chest.setInvisible(true);
             chest.setNoGravity(true);
+            chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
             chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
             level.addFreshEntity(chest);
 
@@ -170,6 +171,7 @@ public final class TeamRocketAmbushAnimation implements IBoosterAnimation {
         // mirrored ±25 degree yaw, one 0.6 further along z. Only their head items show.
         jessie.setInvisible(true);
         jessie.setNoGravity(true);
+        jessie.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         jessie.setYRot(25f);
         jessie.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.MAGENTA_STAINED_GLASS_PANE)); // placeholder “hair strand”
         level.addFreshEntity(jessie);
@@ -179,6 +181,7 @@ public final class TeamRocketAmbushAnimation implements IBoosterAnimation {
         ArmorStand james = new ArmorStand(level, cx + 0.9, cy + small, cz - 0.3);
         james.setInvisible(true);
         james.setNoGravity(true);
+        james.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         james.setYRot(-25f);
         james.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.BLUE_STAINED_GLASS_PANE)); // placeholder “hair strand”
         level.addFreshEntity(james);
@@ -188,6 +191,7 @@ public final class TeamRocketAmbushAnimation implements IBoosterAnimation {
         ArmorStand meowth = new ArmorStand(level, cx, cy + small, cz + 0.6);
         meowth.setInvisible(true);
         meowth.setNoGravity(true);
+        meowth.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         meowth.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.WHITE_CONCRETE));          // placeholder coin
         level.addFreshEntity(meowth);
         stands.add(meowth);

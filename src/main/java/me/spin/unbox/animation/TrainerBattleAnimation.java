@@ -226,6 +226,7 @@ public class TrainerBattleAnimation implements IBoosterAnimation {
         ArmorStand as = new ArmorStand(level, x, y, z);
         as.setInvisible(true);
         as.setNoGravity(true);
+        as.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         as.setYRot(yaw);
         // Each stand gets its own copy, so the shared static stacks are never placed in the world.
         as.setItemSlot(EquipmentSlot.HEAD, headItem.copy());
@@ -251,6 +252,7 @@ public class TrainerBattleAnimation implements IBoosterAnimation {
         ArmorStand as = new ArmorStand(level, 0, 0, 0);
         as.setInvisible(true);
         as.setNoGravity(true);
+        as.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
         as.setItemSlot(EquipmentSlot.HEAD, head.copy());
         level.addFreshEntity(as);
         ephemeral.add(as);

@@ -63,6 +63,7 @@ public final class UltraWormholeAnimation implements IBoosterAnimation {
         chest = new ArmorStand(level, origin.getX() + 0.5, origin.getY() + 0.22, origin.getZ() + 0.5);
         chest.setInvisible(true);
         chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -102,7 +103,7 @@ public final class UltraWormholeAnimation implements IBoosterAnimation {
 
             // suction streams
             for (int i = 0; i < 10; i++) {
-                double ang = (Math.PI * 2) * (i + tick * 0.07) % (Math.PI * 2);
+                double ang = (Math.PI * 2) * (i / 10.0 + tick * 0.07) % (Math.PI * 2);
                 double rr = 1.4;
                 double x1 = cx + Math.cos(ang) * rr;
                 double z1 = cz + Math.sin(ang) * rr;

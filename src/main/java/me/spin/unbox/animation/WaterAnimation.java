@@ -43,6 +43,7 @@ public class WaterAnimation implements IBoosterAnimation {
     @Override public void start() {
         chest = new ArmorStand(level, origin.getX()+0.5, origin.getY()+0.05, origin.getZ()+0.5);
         chest.setInvisible(true); chest.setNoGravity(true);
+        chest.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10); // marker: no hitbox, so no player can hit it or take its items
         chest.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CHEST));
         level.addFreshEntity(chest);
 
@@ -51,6 +52,7 @@ public class WaterAnimation implements IBoosterAnimation {
             double ang = Math.PI*2*i/3; double r=1.1;
             ArmorStand s = new ArmorStand(level, origin.getX()+0.5+Math.cos(ang)*r, origin.getY()+0.05, origin.getZ()+0.5+Math.sin(ang)*r);
             s.setInvisible(true); s.setNoGravity(true);
+            s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
             s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.WATER_BUCKET));
             level.addFreshEntity(s); buckets.add(s);
         }

@@ -16,7 +16,7 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
 
-    public void setNoPickUpDelay() {}
+    public void setNeverPickUp() {}
 
     public void setUnlimitedLifetime() {}
 }
