@@ -93,6 +93,9 @@ class JobsTest extends ServerTest {
         Files.delete(Path.of("config/unbox/webhook.yml"));
         assertTrue(run("console unbox webhook reload").contains("Webhook reloaded (disabled)"));
         assertTrue(Files.exists(Path.of("config/unbox/webhook.yml")));
+        // A syntax error falls back to the defaults.
+        Files.writeString(Path.of("config/unbox/webhook.yml"), "enabled: true\n\turl: \"x\"\n");
+        assertTrue(run("console unbox webhook reload").contains("Webhook reloaded (disabled)"));
     }
 
     @Test

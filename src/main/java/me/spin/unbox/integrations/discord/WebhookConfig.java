@@ -97,7 +97,7 @@ public final class WebhookConfig {
             @SuppressWarnings("unchecked")
             Map<String, Object> root = (Map<String, Object>) m;
             return fromMap(root);
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             Unbox.getLogger().error("[Unbox] Failed reading webhook.yml: {}", ex.getMessage());
             return defaults();
         }
