@@ -78,7 +78,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void advancedratesShowsTheComboAndSuggestsPacksAndSpecies() {
+    void advancedratesShowsTheComboAndSuggestsPacksAndSpecies() throws Exception {
         String out = run("console unbox advancedrates fire Vulpix:alola");
         assertTrue(out.contains("Per roll: 15.00%"), out);
         assertTrue(out.contains("Specific combo: 3.00% per roll"), out);
@@ -86,6 +86,10 @@ class JobsTest extends ServerTest {
         assertTrue(run("op", "tab /unbox advancedrates fi").contains("[fighting, fire]"));
         String tab = run("tab /unbox advancedrates fire Vul");
         assertTrue(tab.contains("Vulpix,") && tab.contains("Vulpix:alola") && tab.contains("Vulpix:base"), tab);
+        // A suggested palette is read as the palette, not as a form.
+        writePack("pal", 1, "[]", "  - id: 0\n    pokemon: \"Pikachu\"\n    chance: 10\n    palette: {shiny: 25, none: 75}\n    form: {base: 50, alola: 50}\n");
+        assertTrue(run("tab /unbox advancedrates pal Pik").contains("Pikachu::shiny"));
+        assertTrue(run("console unbox advancedrates pal Pikachu::shiny").contains("Specific combo: 25.00% per roll"));
     }
 
     @Test

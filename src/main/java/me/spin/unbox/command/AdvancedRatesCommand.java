@@ -90,7 +90,7 @@ public final class AdvancedRatesCommand {
                 for (String f : e.formsWeighted.keySet()) sugg.add(e.species + ":" + f);
             }
             if (e.palettes != null && !e.palettes.isEmpty()) {
-                for (String p : e.palettes.keySet()) sugg.add(e.species + ":" + p);
+                for (String p : e.palettes.keySet()) sugg.add(e.species + "::" + p);
             }
         }
         return SharedSuggestionProvider.suggest(sugg, b);
@@ -159,7 +159,7 @@ public final class AdvancedRatesCommand {
         }
 
         // Build pretty message
-        sendRatesMessage(src, (ServerPlayer) src.getEntity(), pack, qp, pPerRoll, pPerPackAtLeastOne, specificPerRoll, specificPerPack, b, draws);
+        sendRatesMessage(src, src.getPlayer(), pack, qp, pPerRoll, pPerPackAtLeastOne, specificPerRoll, specificPerPack, b, draws);
         return 1;
     }
 
@@ -190,9 +190,9 @@ public final class AdvancedRatesCommand {
         Component p1 = ColorTranslator.translateToComponent("&7Per roll: ").copy().append(Gradients.lush(perRollStr));
         Component p2 = ColorTranslator.translateToComponent("&7Per pack (≥1 in " + draws + "): ").copy().append(Gradients.lush(perPackStr));
 
-        // Rolls needed for a 50% / 90% chance of at least one hit
-        double rolls50 = Math.log(0.5) / Math.log(1 - pPerRoll);
-        double rolls90 = Math.log(0.1) / Math.log(1 - pPerRoll);
+        // Rolls needed for a 50% / 90% chance of at least one hit; never fewer than one
+        double rolls50 = Math.max(1, Math.log(0.5) / Math.log(1 - pPerRoll));
+        double rolls90 = Math.max(1, Math.log(0.1) / Math.log(1 - pPerRoll));
         Component p3 = ColorTranslator.translateToComponent("&7~50% in: ").copy()
                 .append(ColorTranslator.translateToComponent("&f" + DF2.format(rolls50) + " rolls"))
                 .append(ColorTranslator.translateToComponent("  &7~90% in: "))
@@ -265,12 +265,12 @@ public final class AdvancedRatesCommand {
     private static QueryParts parseQuery(String q) {
         if (q == null) return new QueryParts("", null, null);
         // split drops trailing empty parts, so "pikachu:" has no form and anything after a third
-        // part is ignored.
+        // part is ignored. An empty form, as in "pikachu::shiny", counts as none.
         String[] parts = q.split(":");
         // A query made only of colons splits to an empty array; the whole trimmed query is then
         // used as the species.
         String species = parts.length >= 1 ? parts[0].trim() : q.trim();
-        String f = parts.length >= 2 ? parts[1].trim() : null;
+        String f = parts.length >= 2 && !parts[1].isBlank() ? parts[1].trim() : null;
         String p = parts.length >= 3 ? parts[2].trim() : null;
         return new QueryParts(species, f, p);
     }
