@@ -27,9 +27,7 @@ class AnimationsTest extends ServerTest {
         Matcher keys = Pattern.compile("case \"(\\w+)\" ->").matcher(factory + "case \"default\" ->");
         int pulls = 0;
         while (keys.find()) {
-            ItemStack booster = BoosterItemUtil.createBoosterChestStack(1, "fire");
-            BoosterItemUtil.setAnimationKey(booster, keys.group(1));
-            player.getInventory().setItem(0, booster);
+            holdBooster(keys.group(1));
             openHeld("use");
             run("tick 40");
             pulls += 3;
@@ -40,11 +38,10 @@ class AnimationsTest extends ServerTest {
         assertEquals(55 * 3, pulls);
     }
 
-    private void startAnimation(String key) {
+    private void holdBooster(String animationKey) {
         ItemStack booster = BoosterItemUtil.createBoosterChestStack(1, "fire");
-        BoosterItemUtil.setAnimationKey(booster, key);
+        BoosterItemUtil.setAnimationKey(booster, animationKey);
         player.getInventory().setItem(0, booster);
-        run("use");
     }
 
     private long standsWearingAChest() {
@@ -54,8 +51,8 @@ class AnimationsTest extends ServerTest {
 
     @Test
     void theGhostChestFlickersByItsHeadItem() {
-        startAnimation("ghost");
-        run("tick 4");
+        holdBooster("ghost");
+        run("use", "tick 4");
         assertEquals(0, standsWearingAChest());
         run("tick 2");
         assertEquals(1, standsWearingAChest());
@@ -63,8 +60,8 @@ class AnimationsTest extends ServerTest {
 
     @Test
     void anAnimationEndedEarlyStillDiscardsItsStands() {
-        startAnimation("fire");
-        run("tick 5");
+        holdBooster("fire");
+        run("use", "tick 5");
         assertTrue(server.server().overworld().getAllEntities().size() > 1);
         BoosterAnimationManager.endFor(player);
         assertFalse(BoosterAnimationManager.isActive(player));
