@@ -61,12 +61,12 @@ public class EvolutionRitualAnimation implements IBoosterAnimation {
         level.playSound(null, origin, SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.PLAYERS, 0.9f, 1.0f);
     }
 
-    private ArmorStand stone(double x, double y, double z, ItemLike id) {
+    private ArmorStand stone(double x, double y, double z, ItemLike item) {
         ArmorStand s = new ArmorStand(level, x, y, z);
         s.setInvisible(true);
         s.setNoGravity(true);
         s.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
-        s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(id));
+        s.setItemSlot(EquipmentSlot.HEAD, new ItemStack(item));
         level.addFreshEntity(s);
         return s;
     }

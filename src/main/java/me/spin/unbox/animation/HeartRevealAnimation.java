@@ -63,7 +63,7 @@ public final class HeartRevealAnimation implements IBoosterAnimation {
     private static final float[] C2 = rgb(0xDB2777); // deep pink
 
     // ---- state
-    private final UUID gamertag;
+    private final UUID owner;
     private final ServerLevel level;
     private final BlockPos base;
     private int tick;
@@ -77,7 +77,7 @@ public final class HeartRevealAnimation implements IBoosterAnimation {
      * by then, the reward is skipped.
      */
     public HeartRevealAnimation(ServerPlayer opener, ServerLevel level, BlockPos base) {
-        this.gamertag = opener.getUUID();
+        this.owner = opener.getUUID();
         this.level = level;
         this.base = base;
     }
@@ -117,7 +117,7 @@ public final class HeartRevealAnimation implements IBoosterAnimation {
             // Entities are discarded before the reward, and the animation finishes even when the
             // player is offline.
             cleanup();
-            ServerPlayer p = level.getServer().getPlayerList().getPlayer(gamertag);
+            ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
                 level.playSound(null, base.getX() + 0.5, base.getY() + 1.2, base.getZ() + 0.5,
                         SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.9f, 1.7f);

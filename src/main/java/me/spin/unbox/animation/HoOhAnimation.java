@@ -26,7 +26,7 @@ import org.joml.Vector3f;
  * the final tick.
  */
 public class HoOhAnimation implements IBoosterAnimation {
-    private final UUID gamertag;
+    private final UUID owner;
     private final ServerLevel level;
     private final BlockPos base;
 
@@ -49,7 +49,7 @@ public class HoOhAnimation implements IBoosterAnimation {
      * Only the UUID is kept, and the player is resolved again when the reward is due.
      */
     public HoOhAnimation(ServerPlayer opener, ServerLevel level, BlockPos base) {
-        this.gamertag = opener.getUUID();
+        this.owner = opener.getUUID();
         this.level = level;
         this.base = base;
     }
@@ -154,7 +154,7 @@ public class HoOhAnimation implements IBoosterAnimation {
 
         if (t >= TOTAL) {
             cleanup();
-            ServerPlayer p = level.getServer().getPlayerList().getPlayer(gamertag);
+            ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
                 level.playSound(null, base.getX()+0.5, base.getY()+1.2, base.getZ()+0.5,
                         SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.9f, 1.7f);

@@ -163,10 +163,10 @@ public final class TeamRocketAmbushAnimation implements IBoosterAnimation {
 
     private void spawnTrio(double cx, double cy, double cz) {
         // Height of the trio above the ground
-        final double small = 0.22;
+        final double height = 0.22;
 
         // Jessie
-        ArmorStand jessie = new ArmorStand(level, cx - 0.9, cy + small, cz - 0.3);
+        ArmorStand jessie = new ArmorStand(level, cx - 0.9, cy + height, cz - 0.3);
         // The trio sits 0.22 above the floor: two stands 0.9 to either side at z - 0.3 with
         // mirrored ±25 degree yaw, one 0.6 further along z. Only their head items show.
         jessie.setInvisible(true);
@@ -178,7 +178,7 @@ public final class TeamRocketAmbushAnimation implements IBoosterAnimation {
         stands.add(jessie);
 
         // James
-        ArmorStand james = new ArmorStand(level, cx + 0.9, cy + small, cz - 0.3);
+        ArmorStand james = new ArmorStand(level, cx + 0.9, cy + height, cz - 0.3);
         james.setInvisible(true);
         james.setNoGravity(true);
         james.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);
@@ -188,7 +188,7 @@ public final class TeamRocketAmbushAnimation implements IBoosterAnimation {
         stands.add(james);
 
         // Meowth
-        ArmorStand meowth = new ArmorStand(level, cx, cy + small, cz + 0.6);
+        ArmorStand meowth = new ArmorStand(level, cx, cy + height, cz + 0.6);
         meowth.setInvisible(true);
         meowth.setNoGravity(true);
         meowth.getEntityData().set(ArmorStand.DATA_CLIENT_FLAGS, (byte) 0x10);

@@ -124,8 +124,8 @@ public final class WebhookConfig {
             c.showRateBelowPercent= dbl(m.get("below_percent"), c.showRateBelowPercent);
         }
 
-        Object tmp = root.get("template");
-        if (tmp instanceof Map<?, ?> m) {
+        Object tpl = root.get("template");
+        if (tpl instanceof Map<?, ?> m) {
             c.template.title       = str(m.get("title"), c.template.title);
             c.template.description = str(m.get("description"), c.template.description);
             c.template.footer      = str(m.get("footer"), c.template.footer);
