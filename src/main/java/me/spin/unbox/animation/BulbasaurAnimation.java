@@ -118,9 +118,9 @@ public class BulbasaurAnimation implements IBoosterAnimation {
             }
             
             // Continuous slow rotation
-            float currentYaw = (float) (tick * 8 % 360);
+            float currentYaw = tick * 8 % 360;
             // 8° per tick is a full turn every 45 ticks. The modulo runs in int arithmetic before
-            // the cast.
+            // the widening to float.
             bulbasaur.setYRot(currentYaw);
             // Keeps the head yaw matched to the body yaw so both turn together.
             bulbasaur.setYHeadRot(bulbasaur.getYRot());
@@ -193,7 +193,7 @@ public class BulbasaurAnimation implements IBoosterAnimation {
             // Reveal the Bulbasaur stand
             bulbasaur.setInvisible(false);
             // Spin during the finale
-            bulbasaur.setYRot((float) (tick * 12 % 360));
+            bulbasaur.setYRot(tick * 12 % 360);
             
             // Final flash of particles
             if (tick == TOTAL) {

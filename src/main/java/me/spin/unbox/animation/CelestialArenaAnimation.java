@@ -101,7 +101,7 @@ public class CelestialArenaAnimation implements IBoosterAnimation {
 
         // Phase 2: Orbit + pulse
         if (tick > INTRO && tick <= INTRO + ORBIT) {
-            float t = (float) (tick - INTRO);
+            float t = tick - INTRO;
             // Over 48 ticks the ring turns 48 * 0.18 = 8.64 rad, about 1.4 revolutions.
             double omega = 0.18; // radians per tick
             for (int i = 0; i < ring.size(); i++) {

@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -102,7 +101,7 @@ public class FairyAnimation implements IBoosterAnimation {
             level.sendParticles(ParticleTypes.END_ROD, origin.getX() + 0.5, origin.getY() + 1.3, origin.getZ() + 0.5, 8, 0.25, 0.25, 0.25, 0.0);
             if (tick % 10 == 0) {
                 // NOTE_BLOCK_HARP is a registry holder; value() yields the SoundEvent.
-                level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.0, origin.getZ() + 0.5, (SoundEvent) SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.8f, 1.2f);
+                level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.0, origin.getZ() + 0.5, SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.8f, 1.2f);
             }
         }
 
@@ -110,10 +109,9 @@ public class FairyAnimation implements IBoosterAnimation {
         // owner, found by UUID, to still be online.
         if (tick >= TOTAL) {
             cleanup();
-            var server = level.getServer();
-            ServerPlayer p = server.getPlayerList().getPlayer(owner);
+            ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-                level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.0, origin.getZ() + 0.5, (SoundEvent) SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.9f, 1.6f);
+                level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.0, origin.getZ() + 0.5, SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.9f, 1.6f);
                 RewardService.grantPlaceholderReward(p, origin);
             }
             return true;

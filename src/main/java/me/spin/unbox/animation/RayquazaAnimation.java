@@ -81,7 +81,7 @@ public class RayquazaAnimation implements IBoosterAnimation {
             // origin, reaching 1.4 on tick 80.
             chest.setPos(chest.getX(), origin.getY() + 0.3 + 1.1 * t, chest.getZ());
             // 6 degrees per tick, one turn every 60 ticks.
-            chest.setYRot((float) ((tick * 6) % 360));
+            chest.setYRot((tick * 6) % 360);
             chest.setYHeadRot(chest.getYRot());
             level.sendParticles(ParticleTypes.END_ROD, chest.getX(), chest.getY() + 0.6, chest.getZ(),
                     14, 0.35, 0.35, 0.35, 0.02);

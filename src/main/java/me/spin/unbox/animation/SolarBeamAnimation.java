@@ -9,7 +9,6 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 
@@ -63,7 +62,7 @@ public final class SolarBeamAnimation implements IBoosterAnimation {
             ring(cx, y, cz, 0.60 - 0.25 * u, GREEN, 36, tick * 0.18);
             ring(cx, y + 0.12, cz, 0.45 - 0.18 * u, LIME, 28, -tick * 0.20);
             // Chimes on ticks 10, 20, 30 and 40.
-            if (tick % 10 == 0) level.playSound(null, origin, (SoundEvent) SoundEvents.NOTE_BLOCK_CHIME.value(), SoundSource.PLAYERS, 0.6f, 1.9f);
+            if (tick % 10 == 0) level.playSound(null, origin, SoundEvents.NOTE_BLOCK_CHIME.value(), SoundSource.PLAYERS, 0.6f, 1.9f);
         }
 
         // Fire short beam
