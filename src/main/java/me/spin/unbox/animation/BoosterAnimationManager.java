@@ -24,8 +24,7 @@ public class BoosterAnimationManager {
     private static final Map<UUID, IBoosterAnimation> ACTIVE = new ConcurrentHashMap<>();
 
     public static void start(ServerPlayer player, ServerLevel level, BlockPos pos) {
-        IBoosterAnimation anim = new BoosterAnimation(player, level, pos);
-        tryStart(player, level, pos, anim);
+        tryStart(player, level, pos, new BoosterAnimation(player, level, pos));
     }
 
     public static void start(ServerPlayer player, ServerLevel level, BlockPos pos, IBoosterAnimation animation) {

@@ -102,7 +102,6 @@ public class BugAnimation implements IBoosterAnimation {
             }
         }
         if (tick > INTRO + PEAK && tick <= TOTAL) {
-            double u = (tick - INTRO - PEAK) / (double) END;
             for (int i = 0; i < beetles.size(); i++) {
                 ArmorStand b = beetles.get(i);
                 double ang = (Math.PI * 2 * i) / beetles.size();

@@ -144,8 +144,7 @@ public class EvolutionRitualAnimation implements IBoosterAnimation {
         // is granted if they have left the server.
         if (tick >= TOTAL) {
             cleanup();
-            var server = level.getServer();
-            var p = server.getPlayerList().getPlayer(owner);
+            var p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
                 RewardService.grantPlaceholderReward(p, origin);
             }

@@ -134,8 +134,7 @@ public class FightingAnimation implements IBoosterAnimation {
         // by UUID.
         if (tick >= TOTAL) {
             cleanup();
-            var server = level.getServer();
-            ServerPlayer p = server.getPlayerList().getPlayer(owner);
+            ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
                 RewardService.grantPlaceholderReward(p, origin);
             }

@@ -265,9 +265,8 @@ public class FireAnimation implements IBoosterAnimation {
         if (tick >= TOTAL) {
             // Stands are discarded before the reward, so they go even when the owner is offline.
             cleanup();
-            var server = level.getServer();
             // Returns null if the owner has left. The reward is then skipped.
-            var p = server.getPlayerList().getPlayer(ownerId);
+            var p = level.getServer().getPlayerList().getPlayer(ownerId);
             if (p != null) RewardService.grantPlaceholderReward(p, origin);
             return true;
         }

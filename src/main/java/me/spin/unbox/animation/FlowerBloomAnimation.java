@@ -115,7 +115,6 @@ public final class FlowerBloomAnimation implements IBoosterAnimation {
         // Close
         int clStart = UNFURL + FLUTTER;
         if (tick > clStart && tick <= clStart + CLOSE) {
-            double v = (tick - clStart)/(double)CLOSE;
             for (int i=0;i<petals.size();i++) {
                 ArmorStand s = petals.get(i);
                 // Each tick moves each petal 25% of the remaining distance toward a point 1.0

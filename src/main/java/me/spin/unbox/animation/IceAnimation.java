@@ -120,7 +120,6 @@ public class IceAnimation implements IBoosterAnimation {
         }
 
         if (tick > INTRO + PEAK && tick <= INTRO + PEAK + END) {
-            double u = (tick - (INTRO + PEAK)) / (double) END;
             double speed = 0.10;
             for (int i = 0; i < shards.size(); i++) {
                 ArmorStand s = shards.get(i);

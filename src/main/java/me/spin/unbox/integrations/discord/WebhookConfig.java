@@ -172,8 +172,7 @@ public final class WebhookConfig {
 
     private static String dumpYaml(Map<String, Object> map) {
         // Key order in the written file follows the LinkedHashMap insertion order above.
-        Yaml y = new Yaml();
-        return y.dump(map);
+        return new Yaml().dump(map);
     }
 
     private static void ensureFolder() {
