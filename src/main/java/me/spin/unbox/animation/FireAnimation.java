@@ -78,7 +78,7 @@ public class FireAnimation implements IBoosterAnimation {
      * The UUID is kept instead of the player, so the owner is looked up again at the end and may
      * be offline by then.
      */
-    private final java.util.UUID ownerId;
+    private final UUID ownerId;
     private final ServerLevel level;
     private final BlockPos origin;
 

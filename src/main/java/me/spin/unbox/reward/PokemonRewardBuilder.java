@@ -213,7 +213,7 @@ public final class PokemonRewardBuilder {
                 mon.setNature(n);
             } catch (Throwable t) {
                 try {
-                    Method m = mon.getClass().getMethod("setNature", com.pixelmonmod.pixelmon.api.pokemon.Nature.class);
+                    Method m = mon.getClass().getMethod("setNature", Nature.class);
                     m.invoke(mon, n);
                 } catch (Throwable t2) {
                     Unbox.getLogger().warn("[Unbox] Could not set nature {} on {}: {}", n.name(), mon.getSpecies().getName(), t2.getMessage());
@@ -224,17 +224,17 @@ public final class PokemonRewardBuilder {
         }
     }
 
-    private static com.pixelmonmod.pixelmon.api.pokemon.Nature parseNature(String s) {
+    private static Nature parseNature(String s) {
         if (s == null) return null;
         // " quiet hasty" becomes "QUIET_HASTY"; spaces turn into underscores before the enum
         // lookup.
         String key = s.trim().replace(' ', '_').toUpperCase(Locale.ROOT);
         try {
             // enum constant access by name
-            return com.pixelmonmod.pixelmon.api.pokemon.Nature.valueOf(key);
+            return Nature.valueOf(key);
         } catch (IllegalArgumentException ignore) {
             // fall back to a case-insensitive name match
-            for (var n : com.pixelmonmod.pixelmon.api.pokemon.Nature.values()) {
+            for (var n : Nature.values()) {
                 if (n.name().equalsIgnoreCase(key)) return n;
             }
             return null;

@@ -33,7 +33,7 @@ public final class WebhookConfig {
     private static volatile WebhookConfig INSTANCE;
 
     public static String path() {
-        return "config/unbox/webhook.yml";
+        return FILE;
     }
 
     public static synchronized void reload() {
