@@ -248,8 +248,6 @@ public class FireAnimation implements IBoosterAnimation {
 
         // FINISHER: expanding flame ring burst
         int finStart = SUMMON + FIRE_SPIN + SUNNY_DAY + FLAMETHROW;
-        if (tick == finStart + 1) {
-        }
 
         // Ticks 123–144. On tick 144 this last frame and the end handling below both run.
         if (tick > finStart && tick <= (finStart + FINISHER)) {

@@ -84,7 +84,7 @@ public class GiratinaAnimation implements IBoosterAnimation {
             double t=tick/(double)AWAKEN;
             chest.setPos(chest.getX(), origin.getY()+0.18 + 0.5*t, chest.getZ()); // levite
             for(ArmorStand s: totems){
-                s.setPos(s.getX(), origin.getY()+0.0 + 0.6*t, s.getZ());
+                s.setPos(s.getX(), origin.getY() + 0.6*t, s.getZ());
                 level.sendParticles(ParticleTypes.REVERSE_PORTAL, s.getX(), s.getY(), s.getZ(), 2, 0.02,0.02,0.02,0);
             }
             if(tick%18==0)

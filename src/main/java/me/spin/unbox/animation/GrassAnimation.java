@@ -78,7 +78,7 @@ public class GrassAnimation implements IBoosterAnimation {
         if (tick <= INTRO) {
             // lift goes from 1/30 to 1.0, taking leaves from 0.4 below origin to 0.5 above, and
             // the chest up 0.2.
-            double lift = (tick / (double) INTRO) * 1.0;
+            double lift = tick / (double) INTRO;
             for (ArmorStand s : leaves) {
                 s.setPos(s.getX(), origin.getY() - 0.4 + lift * 0.9, s.getZ());
             }

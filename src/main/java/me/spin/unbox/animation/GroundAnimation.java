@@ -86,7 +86,7 @@ public class GroundAnimation implements IBoosterAnimation {
         if (tick <= INTRO) {
             // t equals tick here, 1 to 30; at 0.1 rad per tick the ring turns 3 rad, about 172°,
             // by the end of the intro.
-            double t = (tick - 0);
+            double t = tick;
             double omega = 0.1;
             for (int i = 0; i < chunks.size(); i++) {
                 ArmorStand s = chunks.get(i);

@@ -408,14 +408,12 @@ public class PikachuAnimation implements IBoosterAnimation {
             rightEar.setPos(origin.getX() + 0.6 + shake, origin.getY() + 1.4, origin.getZ() + 0.5);
             
             // Continuous sparks from cheeks
-            if (tick % 1 == 0) {
-                level.sendParticles(ParticleTypes.FIREWORK, 
-                    leftCheek.getX(), leftCheek.getY(), leftCheek.getZ(), 
-                    3, 0.1, 0.1, 0.1, 0.0);
-                level.sendParticles(ParticleTypes.FIREWORK, 
-                    rightCheek.getX(), rightCheek.getY(), rightCheek.getZ(), 
-                    3, 0.1, 0.1, 0.1, 0.0);
-            }
+            level.sendParticles(ParticleTypes.FIREWORK, 
+                leftCheek.getX(), leftCheek.getY(), leftCheek.getZ(), 
+                3, 0.1, 0.1, 0.1, 0.0);
+            level.sendParticles(ParticleTypes.FIREWORK, 
+                rightCheek.getX(), rightCheek.getY(), rightCheek.getZ(), 
+                3, 0.1, 0.1, 0.1, 0.0);
             
             // Create lightning bolts toward random nearby points
             if (tick % 5 == 0) {

@@ -32,7 +32,7 @@ public final class UltraWormholeAnimation implements IBoosterAnimation {
     private static final int PULL      = 45;   // chest rises + start pulling
     private static final int PEAK      = 18;   // peak lift + implosion
     private static final int OUTRO     = 12;   // fading ring, then reward
-    private static final int TOTAL     = OPEN + PULL + PEAK + OUTRO + 0; // 115 ticks
+    private static final int TOTAL     = OPEN + PULL + PEAK + OUTRO; // 115 ticks
 
     // ---------- Vars ----------
     private final UUID owner;
@@ -84,7 +84,7 @@ public final class UltraWormholeAnimation implements IBoosterAnimation {
             // OPEN. The radius pulses between 1.4 and 1.8.
             double t = tick / (double)OPEN;
             double r = 1.6 + 0.2 * Math.sin(tick * 0.15);
-            drawRing(cx, cy + 0.9, cz, r, DARK_PURPLE, 48, 0 + t * Math.PI * 2);
+            drawRing(cx, cy + 0.9, cz, r, DARK_PURPLE, 48, t * Math.PI * 2);
             if ((tick & 1) == 0) {
                 level.sendParticles(ParticleTypes.PORTAL, cx, cy + 0.9, cz, 8, 0.5, 0.05, 0.5, 0.02);
             }

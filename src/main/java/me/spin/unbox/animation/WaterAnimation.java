@@ -66,7 +66,7 @@ public class WaterAnimation implements IBoosterAnimation {
         if (tick <= INTRO) {
             // Rises linearly to 0.8 blocks by the end of the intro; at tick 15 the chest is 0.4
             // above its start.
-            double lift = (tick/(double)INTRO)*1.0;
+            double lift = tick/(double)INTRO;
             chest.setPos(chest.getX(), origin.getY()+0.05 + 0.8*lift, chest.getZ());
             level.sendParticles(ParticleTypes.BUBBLE_COLUMN_UP, chest.getX(), chest.getY()-0.3, chest.getZ(), 8, 0.12, 0.4, 0.12, 0.0);
             if (tick%6==0) level.playSound(null, origin, SoundEvents.BUBBLE_COLUMN_UPWARDS_INSIDE, SoundSource.PLAYERS, 0.5f, 1.2f);
