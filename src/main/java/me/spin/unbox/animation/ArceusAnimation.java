@@ -417,7 +417,7 @@ public class ArceusAnimation implements IBoosterAnimation {
                 level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.2, origin.getZ() + 0.5,
                         SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, SoundSource.PLAYERS, 2.0f, 1.0f);
 
-                RewardService.grantPlaceholderReward(player, origin);
+                RewardService.grantPendingReward(player, origin);
             }
             return true;
         }

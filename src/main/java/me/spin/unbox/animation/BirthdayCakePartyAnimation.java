@@ -117,7 +117,7 @@ public final class BirthdayCakePartyAnimation implements IBoosterAnimation {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
                 level.playSound(null, origin, SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.9f, 1.6f);
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

@@ -128,7 +128,7 @@ public class BoosterAnimation implements IBoosterAnimation {
             cleanup();
             ServerPlayer player = level.getServer().getPlayerList().getPlayer(owner);
             if (player != null) {
-                RewardService.grantPlaceholderReward(player, origin);
+                RewardService.grantPendingReward(player, origin);
             }
             return true;
         }

@@ -211,7 +211,7 @@ public class BulbasaurAnimation implements IBoosterAnimation {
                 // Special completion sound
                 level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.2, origin.getZ() + 0.5, 
                                SoundEvents.BEEHIVE_EXIT, SoundSource.PLAYERS, 0.9f, 1.2f);
-                RewardService.grantPlaceholderReward(player, origin);
+                RewardService.grantPendingReward(player, origin);
             }
             return true;
         }

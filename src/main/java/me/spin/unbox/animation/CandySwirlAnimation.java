@@ -89,7 +89,7 @@ public final class CandySwirlAnimation implements IBoosterAnimation {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             // The reward needs the owner online. true is still returned, so the animation ends
             // regardless.
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

@@ -134,7 +134,7 @@ public final class CarouselSpinAnimation implements IBoosterAnimation {
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

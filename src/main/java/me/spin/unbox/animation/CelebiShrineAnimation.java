@@ -73,7 +73,7 @@ public final class CelebiShrineAnimation implements IBoosterAnimation {
         if (tick >= TOTAL) {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

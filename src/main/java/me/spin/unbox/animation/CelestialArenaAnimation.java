@@ -166,7 +166,7 @@ public class CelestialArenaAnimation implements IBoosterAnimation {
             cleanup();
             ServerPlayer player = level.getServer().getPlayerList().getPlayer(owner);
             if (player != null) {
-                RewardService.grantPlaceholderReward(player, origin);
+                RewardService.grantPendingReward(player, origin);
             }
             return true;
         }

@@ -227,7 +227,7 @@ public class CharmanderAnimation implements IBoosterAnimation {
                 // Evolution finale burst
                 level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.2, origin.getZ() + 0.5, 
                         SoundEvents.FIRECHARGE_USE, SoundSource.PLAYERS, 0.9f, 1.2f);
-                RewardService.grantPlaceholderReward(player, origin);
+                RewardService.grantPendingReward(player, origin);
             }
             return true;
         }

@@ -109,7 +109,7 @@ public final class ChickParadeAnimation implements IBoosterAnimation {
             level.sendParticles(ParticleTypes.END_ROD, cx, cy + 1.0, cz, 6, 0.30, 0.15, 0.30, 0.0);
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             // With the owner offline no reward is granted, but the animation still ends.
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

@@ -110,7 +110,7 @@ public final class ContestSparkleStageAnimation implements IBoosterAnimation {
             // Runs before the reward, so the banner is removed whether or not the owner is online.
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

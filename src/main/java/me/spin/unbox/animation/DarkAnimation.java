@@ -140,7 +140,7 @@ public class DarkAnimation implements IBoosterAnimation{
             // Stands are removed before the reward, whether or not the owner is online.
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

@@ -178,7 +178,7 @@ public class DeoxysAnimation implements IBoosterAnimation {
         if (tick >= TOTAL) {
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

@@ -70,7 +70,7 @@ public final class DracoMeteorAnimation implements IBoosterAnimation {
         // The owner is looked up by UUID, and an offline owner gets no reward.
         if (tick >= TOTAL) {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

@@ -173,7 +173,7 @@ public class DualFireDarkAnimation implements IBoosterAnimation {
             // stands are still removed.
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

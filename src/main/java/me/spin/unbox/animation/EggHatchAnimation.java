@@ -142,7 +142,7 @@ public final class EggHatchAnimation implements IBoosterAnimation {
             if (p != null) {
                 // The level-up sound depends on the owner being online, just like the reward.
                 level.playSound(null, origin, SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.8f, 1.6f);
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

@@ -183,7 +183,7 @@ public class ElectricAnimation implements IBoosterAnimation {
             // still removed.
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

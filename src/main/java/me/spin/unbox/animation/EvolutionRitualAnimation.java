@@ -146,7 +146,7 @@ public class EvolutionRitualAnimation implements IBoosterAnimation {
             cleanup();
             var p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

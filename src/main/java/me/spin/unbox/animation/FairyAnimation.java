@@ -112,7 +112,7 @@ public class FairyAnimation implements IBoosterAnimation {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
                 level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.0, origin.getZ() + 0.5, SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.9f, 1.6f);
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

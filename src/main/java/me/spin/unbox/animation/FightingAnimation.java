@@ -136,7 +136,7 @@ public class FightingAnimation implements IBoosterAnimation {
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

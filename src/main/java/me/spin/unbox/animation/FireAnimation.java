@@ -265,7 +265,7 @@ public class FireAnimation implements IBoosterAnimation {
             cleanup();
             // Returns null if the owner has left. The reward is then skipped.
             var p = level.getServer().getPlayerList().getPlayer(ownerId);
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

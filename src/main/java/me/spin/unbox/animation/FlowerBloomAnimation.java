@@ -137,7 +137,7 @@ public final class FlowerBloomAnimation implements IBoosterAnimation {
 
         // Cleanup comes first so the stands are removed even when the owner is offline.
         if (tick >= TOTAL) { cleanup();
-            var p = level.getServer().getPlayerList().getPlayer(owner); if (p!=null) RewardService.grantPlaceholderReward(p, origin);
+            var p = level.getServer().getPlayerList().getPlayer(owner); if (p!=null) RewardService.grantPendingReward(p, origin);
             return true; }
         return false;
     }

@@ -158,7 +158,7 @@ public class GhostAnimation implements IBoosterAnimation {
             cleanup();
             // If the owner is offline, the stands are still removed but no reward is given.
             ServerPlayer p=level.getServer().getPlayerList().getPlayer(owner);
-            if(p!=null) RewardService.grantPlaceholderReward(p,origin);
+            if(p!=null) RewardService.grantPendingReward(p,origin);
             return true;
         }
         return false;

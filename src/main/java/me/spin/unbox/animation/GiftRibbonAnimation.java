@@ -147,7 +147,7 @@ public final class GiftRibbonAnimation implements IBoosterAnimation {
      */
     private void grant(){
         var p = level.getServer().getPlayerList().getPlayer(owner);
-        if (p != null) RewardService.grantPlaceholderReward(p, origin);
+        if (p != null) RewardService.grantPendingReward(p, origin);
     }
 
     private void cleanup(){

@@ -147,7 +147,7 @@ public class GiratinaAnimation implements IBoosterAnimation {
      */
     private void grant(){
         var p=level.getServer().getPlayerList().getPlayer(owner);
-        if(p!=null) RewardService.grantPlaceholderReward(p,origin);
+        if(p!=null) RewardService.grantPendingReward(p,origin);
     }
     private void cleanup(){
         if(chest!=null) chest.discard();

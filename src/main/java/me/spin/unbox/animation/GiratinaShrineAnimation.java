@@ -76,7 +76,7 @@ public final class GiratinaShrineAnimation implements IBoosterAnimation {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             // A player who left before tick 80 gets no reward, but the animation still reports
             // done.
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

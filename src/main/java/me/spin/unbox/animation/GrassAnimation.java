@@ -132,7 +132,7 @@ public class GrassAnimation implements IBoosterAnimation {
             // offline.
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

@@ -142,7 +142,7 @@ public class GroundAnimation implements IBoosterAnimation {
             // Removal comes before the owner lookup, so the stands go even if the player has left.
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

@@ -124,9 +124,9 @@ public final class HeartRevealAnimation implements IBoosterAnimation {
                 // The failure is logged rather than thrown, so tick still returns true and the
                 // animation never repeats.
                 try {
-                    RewardService.grantPlaceholderReward(p, base);
+                    RewardService.grantPendingReward(p, base);
                 } catch (Throwable t) {
-                    Unbox.getLogger().error("[Unbox] grantPlaceholderReward failed: {}", t.getMessage());
+                    Unbox.getLogger().error("[Unbox] grantPendingReward failed: {}", t.getMessage());
                 }
             }
             return true;

@@ -160,7 +160,7 @@ public class HoOhAnimation implements IBoosterAnimation {
                         SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.9f, 1.7f);
 
                 // An exception here propagates out of tick after the stands are already discarded.
-                RewardService.grantPlaceholderReward(p, base);
+                RewardService.grantPendingReward(p, base);
             }
             return true;
         }

@@ -71,7 +71,7 @@ public final class LugiaShrineAnimation implements IBoosterAnimation {
 
         if (tick >= TOTAL) {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

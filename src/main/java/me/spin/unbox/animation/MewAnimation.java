@@ -176,7 +176,7 @@ public class MewAnimation implements IBoosterAnimation {
                 level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.2,
                         origin.getZ() + 0.5, SoundEvents.NOTE_BLOCK_HARP.value(),
                         SoundSource.PLAYERS, 0.9f, 1.8f);
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

@@ -118,7 +118,7 @@ public final class PawPrintTrailAnimation implements IBoosterAnimation {
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

@@ -623,7 +623,7 @@ public class PikachuAnimation implements IBoosterAnimation {
             if (p != null) {
                 level.playSound(null, origin.getX() + 0.5, origin.getY() + 1, origin.getZ() + 0.5,
                     SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 1.0f, 1.0f);
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

@@ -151,7 +151,7 @@ public class PoisonAnimation implements IBoosterAnimation {
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

@@ -256,8 +256,8 @@ public final class PokedexScanAnimation implements IBoosterAnimation {
                 level.playSound(null, origin, SoundEvents.NOTE_BLOCK_HARP.value(), SoundSource.PLAYERS, 0.8f, 1.7f);
                 // A failing reward is caught and only its message is logged, so tick() still
                 // returns true after cleanup.
-                try { RewardService.grantPlaceholderReward(p, origin); } catch (Throwable t) {
-                    Unbox.getLogger().error("[Unbox] grantPlaceholderReward failed: {}", t.getMessage());
+                try { RewardService.grantPendingReward(p, origin); } catch (Throwable t) {
+                    Unbox.getLogger().error("[Unbox] grantPendingReward failed: {}", t.getMessage());
                 }
             }
             return true;

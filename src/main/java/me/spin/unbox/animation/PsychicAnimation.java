@@ -96,7 +96,7 @@ public class PsychicAnimation implements IBoosterAnimation {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
                 // Replace with real rewards later
-            	RewardService.grantPlaceholderReward(p, origin);
+            	RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

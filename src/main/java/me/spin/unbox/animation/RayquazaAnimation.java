@@ -149,7 +149,7 @@ public class RayquazaAnimation implements IBoosterAnimation {
             cleanup();
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
-            	RewardService.grantPlaceholderReward(p, origin);
+            	RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

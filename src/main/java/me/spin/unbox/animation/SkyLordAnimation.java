@@ -212,7 +212,7 @@ public class SkyLordAnimation implements IBoosterAnimation {
             cleanup();
             ServerPlayer player = level.getServer().getPlayerList().getPlayer(owner);
             if (player != null) {
-                RewardService.grantPlaceholderReward(player, origin);
+                RewardService.grantPendingReward(player, origin);
             }
             return true;
         }

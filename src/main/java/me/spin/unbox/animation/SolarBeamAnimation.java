@@ -88,7 +88,7 @@ public final class SolarBeamAnimation implements IBoosterAnimation {
         // True is returned from tick 72 onward, and each such call grants the reward again.
         if (tick >= TOTAL) {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
-            if (p != null) RewardService.grantPlaceholderReward(p, origin);
+            if (p != null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

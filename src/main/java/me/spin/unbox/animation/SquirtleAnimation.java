@@ -216,7 +216,7 @@ public class SquirtleAnimation implements IBoosterAnimation {
             if (p != null) {
                 level.playSound(null, origin.getX() + 0.5, origin.getY() + 1.2, origin.getZ() + 0.5,
                         SoundEvents.BUBBLE_COLUMN_UPWARDS_INSIDE, SoundSource.PLAYERS, 0.9f, 1.2f);
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

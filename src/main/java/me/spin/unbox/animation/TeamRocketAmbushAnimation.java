@@ -150,8 +150,8 @@ public final class TeamRocketAmbushAnimation implements IBoosterAnimation {
             if (p != null) {
                 // A failing reward is logged by its message only and tick() still returns true, so
                 // the animation ends either way.
-                try { RewardService.grantPlaceholderReward(p, origin); }
-                catch (Throwable t) { Unbox.getLogger().error("[Unbox] grantPlaceholderReward failed: {}", t.getMessage()); }
+                try { RewardService.grantPendingReward(p, origin); }
+                catch (Throwable t) { Unbox.getLogger().error("[Unbox] grantPendingReward failed: {}", t.getMessage()); }
             }
             return true;
         }

@@ -213,7 +213,7 @@ public class TrainerBattleAnimation implements IBoosterAnimation {
             // so a player who has gone offline receives nothing.
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(ownerId);
             if (p != null) {
-                RewardService.grantPlaceholderReward(p, origin);
+                RewardService.grantPendingReward(p, origin);
             }
             return true;
         }

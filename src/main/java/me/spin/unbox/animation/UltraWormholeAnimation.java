@@ -160,9 +160,9 @@ public final class UltraWormholeAnimation implements IBoosterAnimation {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) {
                 try {
-                    RewardService.grantPlaceholderReward(p, origin);
+                    RewardService.grantPendingReward(p, origin);
                 } catch (Throwable e) {
-                    Unbox.getLogger().error("[Unbox] grantPlaceholderReward failed: {}", e.getMessage());
+                    Unbox.getLogger().error("[Unbox] grantPendingReward failed: {}", e.getMessage());
                 }
             }
             return true;

@@ -96,7 +96,7 @@ public class WaterAnimation implements IBoosterAnimation {
         // Entities are removed before the reward; if the owner is not in the player list, no
         // reward is given.
         if (tick >= TOTAL) { cleanup();
-            ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner); if (p!=null) RewardService.grantPlaceholderReward(p, origin);
+            ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner); if (p!=null) RewardService.grantPendingReward(p, origin);
             return true;
         }
         return false;

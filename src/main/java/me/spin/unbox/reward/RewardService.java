@@ -35,7 +35,7 @@ public final class RewardService {
         PENDING_PACK.remove(player.getUUID());
     }
 
-    public static void grantPlaceholderReward(ServerPlayer player, BlockPos origin) {
+    public static void grantPendingReward(ServerPlayer player, BlockPos origin) {
         if (player == null) return;
 
         // Removing the entry consumes it, so a pending pack is granted only once; without one, the
